@@ -1,0 +1,88 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Runs the MIDlet in MicroEmulator's headless host and presses its commands as the host does.
+ * The tests run in name order, so Exit comes last.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class CrosswordSolverTest {
+
+    private static CrosswordSolver midlet;
+
+    @BeforeClass
+    public static void startMidlet() throws Exception {
+        System.setProperty("java.awt.headless", "true");
+        Thread host = new Thread() {
+            public void run() {
+                Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "CrosswordSolver"});
+            }
+        };
+        host.setDaemon(true);
+        host.start();
+        // MicroEmulator's own launcher MIDlet is current before this one.
+        for (int i = 0; i < 200 && !(MIDletBridge.getCurrentMIDlet() instanceof CrosswordSolver); i++) {
+            Thread.sleep(50);
+        }
+        midlet = (CrosswordSolver) MIDletBridge.getCurrentMIDlet();
+    }
+
+    private static Displayable current() {
+        return Display.getDisplay(midlet).getCurrent();
+    }
+
+    /** The host shows a screen set current on its event thread, so wait (bounded) for it. */
+    private static Displayable shown(Class type) throws InterruptedException {
+        for (int i = 0; i < 200 && !type.isInstance(current()); i++) {
+            Thread.sleep(50);
+        }
+        return current();
+    }
+
+    /** Presses the MIDlet's own command, as the host does for its soft key. */
+    private static void press(String commandField) throws Exception {
+        Field field = CrosswordSolver.class.getDeclaredField(commandField);
+        field.setAccessible(true);
+        midlet.commandAction((Command) field.get(midlet), current());
+    }
+
+    @Test
+    public void test1Start() throws Exception {
+        assertSame(midlet.textBox, shown(TextBox.class));
+        assertEquals("Enter known characters", midlet.textBox.getTitle());
+        assertEquals("", midlet.textBox.getString());
+        assertEquals(25, midlet.textBox.getMaxSize());
+    }
+
+    @Test
+    public void test2Help() throws Exception {
+        press("helpCommand");
+        Alert alert = (Alert) shown(Alert.class);
+        assertEquals("Help", alert.getTitle());
+        assertTrue(alert.getString().indexOf("Use a ? for unknown characters.") >= 0);
+        assertEquals(Alert.FOREVER, alert.getTimeout());
+    }
+
+    @Test
+    public void test9Exit() throws Exception {
+        press("exitCommand");
+        assertNotSame(midlet, MIDletBridge.getCurrentMIDlet());
+    }
+}
