@@ -1,14 +1,20 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextBox;
 
 import org.junit.BeforeClass;
@@ -63,6 +69,26 @@ public class CrosswordSolverTest {
         midlet.commandAction((Command) field.get(midlet), current());
     }
 
+    private static void search(String pattern) throws Exception {
+        press("backCommand");
+        shown(TextBox.class);
+        midlet.textBox.setString(pattern);
+        press("okCommand");
+        for (int i = 0; i < 200 && midlet.searching; i++) {
+            Thread.sleep(50);
+        }
+        assertFalse("search still running", midlet.searching);
+        assertSame(midlet.list, shown(List.class));
+    }
+
+    private static String[] items() {
+        String[] items = new String[midlet.list.size()];
+        for (int i = 0; i < items.length; i++) {
+            items[i] = midlet.list.getString(i);
+        }
+        return items;
+    }
+
     @Test
     public void test1Start() throws Exception {
         assertSame(midlet.textBox, shown(TextBox.class));
@@ -78,6 +104,47 @@ public class CrosswordSolverTest {
         assertEquals("Help", alert.getTitle());
         assertTrue(alert.getString().indexOf("Use a ? for unknown characters.") >= 0);
         assertEquals(Alert.FOREVER, alert.getTimeout());
+    }
+
+    @Test
+    public void test3Search() throws Exception {
+        search("f?e?d");
+        assertArrayEquals(new String[] {"field", "fiend", "fremd", "freud"}, items());
+        assertEquals("4 Results", midlet.list.getTitle());
+    }
+
+    @Test
+    public void test4SearchRules() throws Exception {
+        press("backCommand");
+        shown(TextBox.class);
+        midlet.textBox.setString("field");
+        press("okCommand");
+        Thread.sleep(200);
+        assertSame(midlet.textBox, current());
+        assertFalse(midlet.searching);
+
+        search("???");
+        assertEquals(500, midlet.list.size());
+        assertEquals("500+ Results", midlet.list.getTitle());
+
+        search("q?q");
+        assertEquals(0, midlet.list.size());
+        assertEquals("No results found", midlet.list.getTitle());
+
+        InputStreamReader reader = new InputStreamReader(new ByteArrayInputStream("ab\n\ncd".getBytes()));
+        assertEquals("ab", midlet.readLine(reader));
+        assertEquals("", midlet.readLine(reader));
+        assertEquals("cd", midlet.readLine(reader));
+        assertNull(midlet.readLine(reader));
+    }
+
+    @Test
+    public void test5Back() throws Exception {
+        search("f?e?d");
+        press("backCommand");
+        assertSame(midlet.textBox, shown(TextBox.class));
+        assertEquals(0, midlet.list.size());
+        assertFalse(midlet.searching);
     }
 
     @Test
