@@ -69,11 +69,16 @@ public class CrosswordSolverTest {
         midlet.commandAction((Command) field.get(midlet), current());
     }
 
-    private static void search(String pattern) throws Exception {
+    /** Goes back to the text box, types the pattern and presses OK. */
+    private static void enter(String pattern) throws Exception {
         press("backCommand");
         shown(TextBox.class);
         midlet.textBox.setString(pattern);
         press("okCommand");
+    }
+
+    private static void search(String pattern) throws Exception {
+        enter(pattern);
         for (int i = 0; i < 200 && midlet.searching; i++) {
             Thread.sleep(50);
         }
@@ -115,10 +120,7 @@ public class CrosswordSolverTest {
 
     @Test
     public void test4SearchRules() throws Exception {
-        press("backCommand");
-        shown(TextBox.class);
-        midlet.textBox.setString("field");
-        press("okCommand");
+        enter("field");
         Thread.sleep(200);
         assertSame(midlet.textBox, current());
         assertFalse(midlet.searching);
