@@ -48,6 +48,11 @@ public class CrosswordSolverTest {
             Thread.sleep(50);
         }
         midlet = (CrosswordSolver) MIDletBridge.getCurrentMIDlet();
+        // Display.getDisplay makes a Display when the MIDlet has none, unsynchronised: touching it
+        // before startApp has made the MIDlet's own could leave the test reading a second, empty one.
+        for (int i = 0; i < 200 && MIDletBridge.getMIDletAccess(midlet).getDisplayAccess() == null; i++) {
+            Thread.sleep(50);
+        }
     }
 
     private static Displayable current() {
