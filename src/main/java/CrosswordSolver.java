@@ -27,7 +27,8 @@ public class CrosswordSolver extends MIDlet implements CommandListener {
     List list;
     TextBox textBox;
 
-    boolean searching = false;
+    volatile boolean searching = false;
+    Thread search;
 
     public CrosswordSolver() {
         okCommand = new Command("OK", Command.OK, 1);
@@ -71,8 +72,16 @@ public class CrosswordSolver extends MIDlet implements CommandListener {
         }
         else if (c == backCommand) {
             searching = false;
+            // A running search sees the cleared flag and ends after its current line; waiting for
+            // it keeps it from adding to the emptied list or clearing the flag of a new search.
+            if (search != null) {
+                try {
+                    search.join();
+                }
+                catch (InterruptedException e) {
+                }
+            }
             display.setCurrent(textBox);
-            // Clearing the flag first lets a running search stop before the list is emptied.
             list.deleteAll();
         }
         else if (c == okCommand) {
@@ -92,7 +101,7 @@ public class CrosswordSolver extends MIDlet implements CommandListener {
                 display.setCurrent(list);
                 searching = true;
 
-                (new Thread() {
+                search = new Thread() {
                     // The search runs on its own thread so commandAction returns at once and Back
                     // can still be handled while the dictionary is read.
                     public void run() {
@@ -137,6 +146,7 @@ public class CrosswordSolver extends MIDlet implements CommandListener {
                                     list.setTitle("Searching "+count+" words");
                                 }
                             }
+                            reader.close();
 
                             if (list.size() >= limit) {
                                 list.setTitle(limit+"+ Results");
@@ -156,7 +166,8 @@ public class CrosswordSolver extends MIDlet implements CommandListener {
                         }
                         searching = false;
                     }
-                }).start();
+                };
+                search.start();
             }
         }
     }

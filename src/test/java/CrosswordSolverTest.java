@@ -84,6 +84,10 @@ public class CrosswordSolverTest {
 
     private static void search(String pattern) throws Exception {
         enter(pattern);
+        awaitResults();
+    }
+
+    private static void awaitResults() throws Exception {
         for (int i = 0; i < 200 && midlet.searching; i++) {
             Thread.sleep(50);
         }
@@ -152,6 +156,15 @@ public class CrosswordSolverTest {
         assertSame(midlet.textBox, shown(TextBox.class));
         assertEquals(0, midlet.list.size());
         assertFalse(midlet.searching);
+
+        // Back and a new search at once, while the old search still runs.
+        enter("???");
+        press("backCommand");
+        midlet.textBox.setString("f?e?d");
+        press("okCommand");
+        awaitResults();
+        assertArrayEquals(new String[] {"field", "fiend", "fremd", "freud"}, items());
+        assertEquals("4 Results", midlet.list.getTitle());
     }
 
     @Test
