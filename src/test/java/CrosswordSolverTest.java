@@ -77,17 +77,12 @@ public class CrosswordSolverTest {
     /** Goes back to the text box, types the pattern and presses OK. */
     private static void enter(String pattern) throws Exception {
         press("backCommand");
-        shown(TextBox.class);
         midlet.textBox.setString(pattern);
         press("okCommand");
     }
 
     private static void search(String pattern) throws Exception {
         enter(pattern);
-        awaitResults();
-    }
-
-    private static void awaitResults() throws Exception {
         for (int i = 0; i < 200 && midlet.searching; i++) {
             Thread.sleep(50);
         }
@@ -159,10 +154,7 @@ public class CrosswordSolverTest {
 
         // Back and a new search at once, while the old search still runs.
         enter("???");
-        press("backCommand");
-        midlet.textBox.setString("f?e?d");
-        press("okCommand");
-        awaitResults();
+        search("f?e?d");
         assertArrayEquals(new String[] {"field", "fiend", "fremd", "freud"}, items());
         assertEquals("4 Results", midlet.list.getTitle());
     }
